@@ -15,6 +15,7 @@ import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.shared.invoker.DefaultInvocationRequest;
 import org.apache.maven.shared.invoker.DefaultInvoker;
 import org.apache.maven.shared.invoker.InvocationRequest;
+import org.apache.maven.shared.invoker.InvocationResult;
 import org.apache.maven.shared.invoker.MavenInvocationException;
 import org.apache.maven.shared.release.versions.VersionParseException;
 import org.codehaus.plexus.components.interactivity.Prompter;
@@ -34,13 +35,16 @@ public class TagAndCommitMojo extends AbstractParameterMojo {
 
     /**
      * Runs the deploy goal in a separate Maven build through the invoker. Its debug logging
-     * follows this build's setting.
+     * follows this build's setting. A build that fails throws, so no development version follows it.
      */
     private void deploy() throws MavenInvocationException {
         InvocationRequest request = new DefaultInvocationRequest();
         request.setGoals(Collections.singletonList("deploy"));
         request.setDebug(getLog().isDebugEnabled());
-        new DefaultInvoker().execute(request);
+        InvocationResult result = new DefaultInvoker().execute(request);
+        if (result.getExitCode() != 0) {
+            throw new MavenInvocationException("Deploy build exited with code " + result.getExitCode(), result.getExecutionException());
+        }
     }
 
 
@@ -78,11 +82,11 @@ public class TagAndCommitMojo extends AbstractParameterMojo {
             versionsPlugin.updatePom(version.getDevelopmentVersion());
             scmPlugin.commitDevelopment(version, developmentCommitMessage);
         } catch (MavenInvocationException ex) {
-            getLog().error("Failed to deploy release.", ex);
+            throw new MojoExecutionException("Failed to deploy release.", ex);
         } catch (VersionParseException ex) {
-            getLog().error("Failed to parse version string defined in POM.", ex);
+            throw new MojoExecutionException("Failed to parse version string defined in POM.", ex);
         } catch (PrompterException ex) {
-            getLog().error(ex);
+            throw new MojoExecutionException(ex.getMessage(), ex);
         }
     }
 }

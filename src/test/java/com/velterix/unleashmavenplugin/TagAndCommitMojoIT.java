@@ -58,7 +58,7 @@ class TagAndCommitMojoIT {
 
     @Test
     void defaultsReleaseLocallyOnly() throws Exception {
-        unleash("\n\n");
+        unleash(0, "\n\n");
         assertReleased("1.2", "1.3-SNAPSHOT");
         assertEquals("Initial commit", git(remote, "log", "--format=%s", "main"));
         assertEquals("", git(remote, "tag"));
@@ -67,7 +67,7 @@ class TagAndCommitMojoIT {
 
     @Test
     void typedVersionsArePushedAndDeployed() throws Exception {
-        unleash("4.1\n3.5-SNAPSHOT\n", "unleash.pushRemote", "unleash.deployRelease");
+        unleash(0, "4.1\n3.5-SNAPSHOT\n", "unleash.pushRemote", "unleash.deployRelease");
         assertReleased("3.5", "4.1-SNAPSHOT");
         assertEquals(git(project, "rev-parse", "HEAD"), git(remote, "rev-parse", "main"));
         assertEquals("v3.5", git(remote, "tag"));
@@ -78,11 +78,20 @@ class TagAndCommitMojoIT {
 
     @Test
     void unparsableAnswerChangesNothing() throws Exception {
-        assertTrue(unleash("abc\n\n").contains("Failed to parse version string"));
+        assertTrue(unleash(1, "abc\n\n").contains("Failed to parse version string"));
         assertEquals("Initial commit", git(project, "log", "--format=%s"));
         assertEquals("", git(project, "tag"));
         assertEquals("", git(project, "status", "--porcelain"));
         assertVersions("HEAD", "1.2-SNAPSHOT");
+    }
+
+    @Test
+    void failedDeployStopsBeforeTheDevelopmentVersion() throws Exception {
+        Files.writeString(dir.resolve("dist"), "");
+        unleash(1, "\n\n", "unleash.deployRelease");
+        assertEquals("Preparing release 1.2.", git(project, "log", "-1", "--format=%s"));
+        assertEquals("v1.2", git(project, "tag"));
+        assertVersions("HEAD", "1.2");
     }
 
     private void assertReleased(String release, String next) throws Exception {
@@ -102,7 +111,7 @@ class TagAndCommitMojoIT {
         }
     }
 
-    private String unleash(String input, String... flags) throws Exception {
+    private String unleash(int expectedExitCode, String input, String... flags) throws Exception {
         InvocationRequest request = new DefaultInvocationRequest();
         request.setBaseDirectory(project.toFile());
         request.setGoals(List.of("com.velterix:unleash-maven-plugin:" + System.getProperty("plugin.version") + ":unleash"));
@@ -116,7 +125,7 @@ class TagAndCommitMojoIT {
         StringBuilder output = new StringBuilder();
         request.setOutputHandler(line -> output.append(line).append('\n'));
         int exitCode = new DefaultInvoker().execute(request).getExitCode();
-        assertEquals(0, exitCode, output::toString);
+        assertEquals(expectedExitCode, exitCode, output::toString);
         return output.toString();
     }
 
